@@ -2,6 +2,8 @@ package com.lorvidor.calendar.city;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,17 @@ public abstract class BaseFragment extends Fragment {
     protected FragmentActivity activity;
     private View contentView;
     private boolean shown = false;
+    // Posted rather than called: onStart and onHiddenChanged run while the fragment manager is
+    // executing, and a page that commits fragments when shown (CityFragment's pager) would throw.
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable showIfVisible = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded() && !isHidden()) {
+                onVisible();
+            }
+        }
+    };
 
     @Override
     public void onAttach(Context context) {
@@ -43,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (!isHidden()) {
-            onVisible();
+            postVisible();
         }
     }
 
@@ -53,8 +66,13 @@ public abstract class BaseFragment extends Fragment {
         if (hidden) {
             onHidden();
         } else {
-            onVisible();
+            postVisible();
         }
+    }
+
+    private void postVisible() {
+        handler.removeCallbacks(showIfVisible);
+        handler.post(showIfVisible);
     }
 
     public View findView(int id) {

@@ -468,7 +468,7 @@ public class CityFragment extends BaseFragment  {
             // of 2. With one or no city the value falls below 1, which ViewPager raises to its
             // default.
             mainViewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
-            indicator.setPageCount(pagerAdapter.getCount(), 0);
+            indicator.setPageCount(pagerAdapter.getCount(), current);
             if (this.cities.size() > 1) {
                 indicator.setVisibility(View.VISIBLE);
             } else {

@@ -17,11 +17,15 @@ public class AlmanacUtils {
     // Palace directions in Luo Shu flying order: 中 乾 兑 艮 离 坎 坤 震 巽.
     private static final String[] FLY_DIRECTIONS = {"中", "西北", "正西", "东北", "正南", "正北", "西南", "正东", "东南"};
 
-    public static Map<String, String> getYiJi(LunarCalendar lc) {
+    private static Map<String, String> pair(String key1, List<String> terms1, String key2, List<String> terms2) {
         Map<String, String> map = new HashMap<>();
-        map.put("yi", TextUtils.join(" ", lc.getLunar().getDayYi()));
-        map.put("ji", TextUtils.join(" ", lc.getLunar().getDayJi()));
+        map.put(key1, TextUtils.join(" ", terms1));
+        map.put(key2, TextUtils.join(" ", terms2));
         return map;
+    }
+
+    public static Map<String, String> getYiJi(LunarCalendar lc) {
+        return pair("yi", lc.getLunar().getDayYi(), "ji", lc.getLunar().getDayJi());
     }
 
     public static String getDirections(LunarCalendar lc) {
@@ -59,10 +63,7 @@ public class AlmanacUtils {
     }
 
     public static Map<String, String> getJiXiongShen(LunarCalendar lc) {
-        Map<String, String> map = new HashMap<>();
-        map.put("js", TextUtils.join(" ", lc.getLunar().getDayJiShen()));
-        map.put("xs", TextUtils.join(" ", lc.getLunar().getDayXiongSha()));
-        return map;
+        return pair("js", lc.getLunar().getDayJiShen(), "xs", lc.getLunar().getDayXiongSha());
     }
 
     public static String getTaiShen(LunarCalendar lc) {

@@ -96,6 +96,6 @@ public class AlmanacUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        return NetworkUtils.getNetworkType(context) != 0;
+        return ConnectionUtils.isConnected(context);
     }
 }

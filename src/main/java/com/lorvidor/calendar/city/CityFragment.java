@@ -95,6 +95,7 @@ public class CityFragment extends BaseFragment  {
                 sb.append(data);
                 sb.append("\n");
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

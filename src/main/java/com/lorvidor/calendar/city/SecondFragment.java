@@ -243,7 +243,7 @@ public class SecondFragment extends BaseFragment {
             if (js != null && js.length() > 0) {
                 jishenText.setText(js);
                 // Tapping opens a long toast with the full text. The listener is attached only
-                // when the text is non-empty.
+                // when the text is non-empty, and dropped otherwise.
                 jishenText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -252,6 +252,7 @@ public class SecondFragment extends BaseFragment {
                 });
             } else {
                 jishenText.setText("无");
+                jishenText.setOnClickListener(null);
             }
             if (xs != null && xs.length() > 0) {
                 xiongshenText.setText(xs);
@@ -263,6 +264,7 @@ public class SecondFragment extends BaseFragment {
                 });
             } else {
                xiongshenText.setText("无");
+               xiongshenText.setOnClickListener(null);
             }
         }
 

@@ -75,6 +75,7 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 
 	ImageView cleanAdImage;
 	Handler animHandler;
+	Thread heartbeat;
 
 	public WeatherFragment() {
 
@@ -254,8 +255,12 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 	private long getCachedRefreshTime(String postID) {
 		Cursor cursor = database.query(new String[] { "refreshTime" },
 				"postID=?", new String[] { postID }, null);
-		if (cursor.moveToFirst()) {
-			return cursor.getLong(cursor.getColumnIndex("refreshTime"));
+		try {
+			if (cursor.moveToFirst()) {
+				return cursor.getLong(cursor.getColumnIndex("refreshTime"));
+			}
+		} finally {
+			cursor.close();
 		}
 		// No stored row yields 0, which makes the age huge, so a city without a row is always due
 		// on a connected network.
@@ -270,8 +275,12 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 		}
 		Cursor cursor = database.query(new String[] { "refreshTime" },
 				"postID=?", new String[] { city.getPostId() }, null);
-		if (cursor.moveToFirst()) {
-			return cursor.getLong(cursor.getColumnIndex("refreshTime"));
+		try {
+			if (cursor.moveToFirst()) {
+				return cursor.getLong(cursor.getColumnIndex("refreshTime"));
+			}
+		} finally {
+			cursor.close();
 		}
 		return 0;
 	}
@@ -373,15 +382,15 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 		listView.addHeaderView(headerView, null, false);
 		adapter = new WeatherAdapter(getActivity());
 		listView.setAdapter(adapter);
-		new Thread(new HeartbeatRunnable()).start();// 广告的处理
+		heartbeat = new Thread(new HeartbeatRunnable());
+		heartbeat.start();// 广告的处理
 		initViews(rootView);
 	}
 
 	public class HeartbeatRunnable implements Runnable {// 动画线程
 		@Override
 		public void run() {
-			// The outer loop restarts after an interrupt, so this thread never ends; it posts one
-			// message every 3000 ms.
+			// It posts one message every 3000 ms until onDestroy interrupts it.
 			while (true) {
 				try {
 					while (true) {
@@ -392,8 +401,7 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 					}
 
 				} catch (InterruptedException e) {
-					e.printStackTrace();
-
+					return;
 				}
 			}
 		}
@@ -445,10 +453,12 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 		String cityName = city.getName();
 		String postId = city.getPostId();
 		String json = WeatherApi.getInstance().fetchWeather(cityName);
-		// The raw response is stored before it is parsed, so the cache and its refreshTime are
-		// updated even when parsing then throws.
-		saveWeather(postId, json);
-		return WeatherInfo.fromJson(json);
+		// The response is stored only once it parses, so a malformed or empty one leaves the cache
+		// as it was.
+		WeatherInfo weatherInfo = WeatherInfo.fromJson(json);
+		if (weatherInfo != null)
+			saveWeather(postId, json);
+		return weatherInfo;
 	}
 
 	public void onWeatherShown() {
@@ -578,6 +588,14 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 			userVisible = false;
 			viewCreated = false;
 			refreshed = false;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (heartbeat != null) {
+			heartbeat.interrupt();
 		}
 	}
 

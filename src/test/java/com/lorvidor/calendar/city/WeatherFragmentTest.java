@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -51,10 +53,12 @@ public class WeatherFragmentTest {
     private final AtomicInteger requests = new AtomicInteger();
     private volatile int status = 200;
     private volatile String tempHigh = "高温 8.0℃";
+    private volatile String reply;
     private HttpServer server;
     private String oldServer;
     private CityDao dao;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     private String json(String description) {
         return "{\"city\":\"北京\",\"description\":\"" + description + "\",\"temperature\":\"2℃\",\"tempHigh\":\""
@@ -67,7 +71,7 @@ public class WeatherFragmentTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/weather", ex -> {
             requests.incrementAndGet();
-            byte[] body = (status == 200 ? json("晴") : "{}").getBytes(StandardCharsets.UTF_8);
+            byte[] body = (reply != null ? reply : status == 200 ? json("晴") : "{}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(status, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
@@ -89,7 +93,8 @@ public class WeatherFragmentTest {
     }
 
     private WeatherFragment open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.tab_weather).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -158,6 +163,18 @@ public class WeatherFragmentTest {
         page = open();
         await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("刷新失败...", ShadowToast.getTextOfLatestToast());
+
+        status = 200;
+        reply = "busy"; // a malformed answer keeps the cached copy and its age
+        setRow(0, json("阴"));
+        page = open();
+        await(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("阴", text(page, R.id.weather_description));
+        try (Cursor c = dao.query(new String[] {"weatherInfo", "refreshTime"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(json("阴"), c.getString(0));
+            assertEquals(0, c.getLong(1));
+        }
     }
 
     @Test
@@ -172,6 +189,15 @@ public class WeatherFragmentTest {
         AdConfig.adEnabled = false;
         page.getView().findViewById(R.id.iv_clean_advertisement).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        long shaking = heartbeats();
+        controller.destroy();
+        await(() -> heartbeats() < shaking);
+    }
+
+    private static long heartbeats() {
+        return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace)
+                .anyMatch(e -> e.getClassName().endsWith("$HeartbeatRunnable"))).count();
     }
 
     @Test

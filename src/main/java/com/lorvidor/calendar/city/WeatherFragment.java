@@ -391,18 +391,16 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 		@Override
 		public void run() {
 			// It posts one message every 3000 ms until onDestroy interrupts it.
-			while (true) {
-				try {
-					while (true) {
-						Message message = new Message();
-						message.what = 1;
-						animHandler.sendMessage(message);
-						Thread.sleep(3000);
-					}
-
-				} catch (InterruptedException e) {
-					return;
+			try {
+				while (true) {
+					Message message = new Message();
+					message.what = 1;
+					animHandler.sendMessage(message);
+					Thread.sleep(3000);
 				}
+
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Base of the two pages: builds the content view, runs the status-bar and presenter hooks once
+ * Base of the two pages: builds the content view, runs the status-bar hook once
  * attached, and reports when the page becomes visible (started while not hidden, or un-hidden)
  * or hidden.
  */
@@ -49,7 +49,6 @@ public abstract class BaseFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setupStatusBar();
-        setupPresenter();
     }
 
     @Override
@@ -84,9 +83,6 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initViews();
 
     public void setupStatusBar() {
-    }
-
-    public void setupPresenter() {
     }
 
     protected void onVisible() {

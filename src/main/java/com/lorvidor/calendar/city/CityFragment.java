@@ -57,7 +57,7 @@ public class CityFragment extends BaseFragment  {
     private LinearLayout titleDateLayout;
     private ViewPager mainViewPager, contentPager;
     private CityViewPagerAdapter pagerAdapter;
-    private CityPagerAdapter tabAdapter;
+    private TabPagerAdapter tabAdapter;
     private TabLayout tabLayout;
     private List<City> cities;
     private XCircleIndicator indicator;
@@ -68,7 +68,7 @@ public class CityFragment extends BaseFragment  {
     TextView feedbackTv;
     protected CityDao cityDao;
     @Override
-    public void setupPresenter() {
+    public void setupStatusBar() {
         h.i0(this)
                 .B();
     }
@@ -105,7 +105,7 @@ public class CityFragment extends BaseFragment  {
     private void initTabs() {
         List<List<String>> dataList = new TabConfig().getTabs();
         // Child fragment manager, because these pages sit inside this fragment.
-        tabAdapter = new CityPagerAdapter(getChildFragmentManager(), dataList);
+        tabAdapter = new TabPagerAdapter(getChildFragmentManager(), dataList);
         contentPager.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(contentPager);
         tabLayout.setTabsFromPagerAdapter(tabAdapter);
@@ -486,12 +486,12 @@ public class CityFragment extends BaseFragment  {
         }
     }
 
-    public class CityPagerAdapter extends FragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments = new ArrayList<>();
         private List<List<String>> titles;
         private Fragment primaryFragment;
 
-        public CityPagerAdapter(FragmentManager fm, List<List<String>> titles) {
+        public TabPagerAdapter(FragmentManager fm, List<List<String>> titles) {
             super(fm);
             this.titles = titles;
             // One WeatherFragment per tab entry, all created up front and kept in order. getItem

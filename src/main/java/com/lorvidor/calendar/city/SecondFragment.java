@@ -74,7 +74,7 @@ public class SecondFragment extends BaseFragment {
     private ImageView nextDateImage;
     public static int minYear = 1901;
     public static int maxYear = 2100;
-    private DayPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
 
     private void showDatePicker(Date date) {
         int colorPrimary = getResources().getColor(R.color.colorPrimary);
@@ -235,10 +235,10 @@ public class SecondFragment extends BaseFragment {
         String pengzu = AlmanacUtils.getPengZu(lunar).replaceAll("\n", "");
         pengzuText.setText(pengzu);
 
-        Map<String, String> jiJiMap = AlmanacUtils.getJiXiongShen(lunar);
-        if (jiJiMap != null) {
-            final String js = jiJiMap.get("js");
-            final String xs = jiJiMap.get("xs");
+        Map<String, String> jiXiongMap = AlmanacUtils.getJiXiongShen(lunar);
+        if (jiXiongMap != null) {
+            final String js = jiXiongMap.get("js");
+            final String xs = jiXiongMap.get("xs");
 
             if (js != null && js.length() > 0) {
                 jishenText.setText(js);
@@ -305,7 +305,7 @@ public class SecondFragment extends BaseFragment {
 
     private void setupPager() {
         // The child fragment manager is used because the pages are nested inside this fragment.
-        pagerAdapter = new DayPagerAdapter(getChildFragmentManager(), new TabConfig().getTabs());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), new TabConfig().getTabs());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
@@ -587,7 +587,7 @@ public class SecondFragment extends BaseFragment {
         titleDateNText.setText(currentLunar.getLunarTitle());
     }
 
-    public class DayPagerAdapter extends FragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = new ArrayList<>();
 
@@ -606,7 +606,7 @@ public class SecondFragment extends BaseFragment {
          * One WeatherFragment is created per title list, in order, so the page count always equals
          * the number of lists.
          */
-        public DayPagerAdapter(FragmentManager fm, List<List<String>> titles) {
+        public TabPagerAdapter(FragmentManager fm, List<List<String>> titles) {
             super(fm);
             this.titles = titles;
             for(List<String> title : titles) {

@@ -67,7 +67,7 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 	private View rootView;
 	private View headerView;
 	private City city;
-	private StateManager presenter;
+	private StateManager stateManager;
 	private Handler handler = new Handler();
 	private boolean userVisible = false;// 页面是否可见
 	private boolean viewCreated = false;
@@ -495,7 +495,7 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 		if (city == null) {
 			city = this.getArguments().getParcelable("city");
 		}
-		// The task is keyed by the city's postId and reaches the presenter through onTaskCallback.
+		// The task is keyed by the city's postId and reaches the state manager through onTaskCallback.
 		new RefreshTask(city.getPostId())
 				.execute(new Boolean[] { isForce ? true : false });
 	}
@@ -539,15 +539,15 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 
 	@Override
 	public void onTaskCallback(AsyncLoadTask task) {
-		presenter.addTask(task);
+		stateManager.addTask(task);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		presenter = new StateManager();
+		stateManager = new StateManager();
 		if (savedInstanceState != null) {
-			presenter.restoreState(savedInstanceState);
+			stateManager.restoreState(savedInstanceState);
 		}
 		activity = (MainActivity) getActivity();
 		database = new CityDao(activity);
@@ -618,8 +618,8 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (presenter != null) {
-			presenter.saveState(outState);
+		if (stateManager != null) {
+			stateManager.saveState(outState);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class ManagerCityActivity extends Activity {
         setContentView(R.layout.activity_city);
         cityDao = new CityDao(this);
         findViewById(R.id.query_input).setVisibility(View.GONE);
-        Button add = (Button) findViewById(R.id.action_button);
+        Button add = findViewById(R.id.action_button);
         add.setText("添加城市");
         add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class ManagerCityActivity extends Activity {
                 startActivity(new Intent(ManagerCityActivity.this, QueryCityActivity.class));
             }
         });
-        list = (ListView) findViewById(R.id.city_list);
+        list = findViewById(R.id.city_list);
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

@@ -23,8 +23,8 @@ public class QueryCityActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city);
-        final EditText input = (EditText) findViewById(R.id.query_input);
-        final ListView list = (ListView) findViewById(R.id.city_list);
+        final EditText input = findViewById(R.id.query_input);
+        final ListView list = findViewById(R.id.city_list);
         findViewById(R.id.action_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -171,7 +171,7 @@ public class CityFragment extends BaseFragment  {
                 final Dialog feedbackDialog;
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.suggest_dialog, null, false);
                 feedbackDialog = new Dialog(getActivity());
-                TextView sureTv = (TextView) view.findViewById(R.id.sure_tv);
+                TextView sureTv = view.findViewById(R.id.sure_tv);
                 sureTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -197,8 +197,8 @@ public class CityFragment extends BaseFragment  {
                 final View view = LayoutInflater.from(getActivity()).inflate(R.layout.doalog_yinsi_xieyi, null, false);
                 agreementDialog = new Dialog(getActivity());
 
-                TextView xieyiTv = (TextView) view.findViewById(R.id.xieyi_tv);
-                TextView yinsiTv = (TextView) view.findViewById(R.id.yinsi_tv);
+                TextView xieyiTv = view.findViewById(R.id.xieyi_tv);
+                TextView yinsiTv = view.findViewById(R.id.yinsi_tv);
                 xieyiTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -213,16 +213,16 @@ public class CityFragment extends BaseFragment  {
                         //构建一个dialog
                         final Dialog alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setView(alertView).show();
                         //设置内容
-                        TextView title = (TextView) alertView.findViewById(R.id.tv_title);
-                        TextView content = (TextView) alertView.findViewById(R.id.tv_content);
+                        TextView title = alertView.findViewById(R.id.tv_title);
+                        TextView content = alertView.findViewById(R.id.tv_content);
                         title.setText(string);
                         content.setText(value);
 
 
                         alertDialog.setCancelable(true);
 
-                        TextView quitTv = (TextView) alertView.findViewById(R.id.tv_quit);
-                        TextView cancleTv = (TextView) alertView.findViewById(R.id.tv_cancle);
+                        TextView quitTv = alertView.findViewById(R.id.tv_quit);
+                        TextView cancleTv = alertView.findViewById(R.id.tv_cancle);
 
                         // Only the "好的" button is shown; both buttons just close the dialog.
                         quitTv.setVisibility(View.GONE);
@@ -256,16 +256,16 @@ public class CityFragment extends BaseFragment  {
                         //构建一个dialog
                         final Dialog alertDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT).setView(alertView).show();
                         //设置内容
-                        TextView title = (TextView) alertView.findViewById(R.id.tv_title);
-                        TextView content = (TextView) alertView.findViewById(R.id.tv_content);
+                        TextView title = alertView.findViewById(R.id.tv_title);
+                        TextView content = alertView.findViewById(R.id.tv_content);
                         title.setText(string);
                         content.setText(value);
 
 
                         alertDialog.setCancelable(true);
 
-                        TextView quitTv = (TextView) alertView.findViewById(R.id.tv_quit);
-                        TextView cancleTv = (TextView) alertView.findViewById(R.id.tv_cancle);
+                        TextView quitTv = alertView.findViewById(R.id.tv_quit);
+                        TextView cancleTv = alertView.findViewById(R.id.tv_cancle);
 
                         quitTv.setVisibility(View.GONE);
                         cancleTv.setText("好的");
@@ -411,7 +411,7 @@ public class CityFragment extends BaseFragment  {
         if (cities.isEmpty()) {
             SharedPreferences sharedPreferences = getActivity()
                     .getSharedPreferences("showalert", 0);
-            Boolean ok2 = sharedPreferences.getBoolean("ok2", false);
+            boolean ok2 = sharedPreferences.getBoolean("ok2", false);
             if (ok2) {
                 Toast.makeText(getActivity(), "自动定位当前所处位置需要此设备的位置信息权限！如不想授予权限请手动选择城市!",
                         Toast.LENGTH_LONG).show();
@@ -440,7 +440,7 @@ public class CityFragment extends BaseFragment  {
         // Only acts when hosted by MainActivity; otherwise nothing changes here, and loadCities
         // still replaces the list afterwards.
         if (activity instanceof MainActivity) {
-            int current = mainViewPager.getCurrentItem();;
+            int current = mainViewPager.getCurrentItem();
             if (this.cities == null || this.cities.size() == 0) {
                 current = 0;
             } else {

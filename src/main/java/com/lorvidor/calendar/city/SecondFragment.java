@@ -85,10 +85,6 @@ public class SecondFragment extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
 
-        // These locals shadow the static bounds with the same values for the rest of this method.
-        int minYear = SecondFragment.minYear;
-        int maxYear = SecondFragment.maxYear;
-
         int  year = calendar.get(Calendar.YEAR);
         // Calendar months are zero-based; the picker takes one-based months, so 2 becomes 3.
         int  month = calendar.get(Calendar.MONTH) + 1;
@@ -344,8 +340,8 @@ public class SecondFragment extends BaseFragment {
     }
 
     public void bindCell(int index, View cell, LunarCalendar lunar) {
-        TextView tv_top = (TextView) cell.findViewById(R.id.tv_top);
-        TextView tv_bottom = (TextView) cell.findViewById(R.id.tv_bottom);
+        TextView tv_top = cell.findViewById(R.id.tv_top);
+        TextView tv_bottom = cell.findViewById(R.id.tv_bottom);
         // hourNames is read one slot ahead of the cell index, so cells 0–11 use entries 1–12 and
         // the array needs at least 13 entries.
         tv_top.setText(LunarCalendar.hourNames[index + 1]);

@@ -129,11 +129,10 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 		public WeatherInfo doInBackground(Boolean... isForce)
 				throws WeatherException {
 			adapter.clear();// 清空之前的数据
-			boolean flag = isForce[0].booleanValue();
 			WeatherInfo weatherInfo = null;
 			// Any failure of the remote fetch is swallowed and the cached copy is shown instead,
 			// so only a failure to read the cache reaches onError.
-			if (shouldRefresh() || flag) {// 判断是否应该刷新，应该刷新尝试远程刷新。
+			if (shouldRefresh() || isForce[0]) {// 判断是否应该刷新，应该刷新尝试远程刷新。
 				try {
 					weatherInfo = fetchRemoteWeather();
 				} catch (Exception e) {
@@ -222,13 +221,13 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 		String[] temps = info.getTempHigh().split(" ");
 		String temp1 = "";
 		if (temps.length == 2)
-			temp1 = info.getTempHigh().split(" ")[1];
+			temp1 = temps[1];
 		else
 			temp1 = "--";
 		temps = info.getTempLow().split(" ");
 		String temp2 = "";
 		if (temps.length == 2)
-			temp2 = info.getTempLow().split(" ")[1];
+			temp2 = temps[1];
 		else
 			temp2 = "--";
 		Spannable span = new SpannableString("温度 "
@@ -286,12 +285,11 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 	}
 
 	private void initViews(View rootView) {
-		weatherDescription = (TextView) rootView
-				.findViewById(R.id.weather_description);
-		tempHighLow = (TextView) rootView.findViewById(R.id.temp_high_low);
-		tempWind = (TextView) rootView.findViewById(R.id.temp_fx_fl);
-		humidity = (TextView) rootView.findViewById(R.id.temp_shidu);
-		temperature = (TextView) rootView.findViewById(R.id.temperature);
+		weatherDescription = rootView.findViewById(R.id.weather_description);
+		tempHighLow = rootView.findViewById(R.id.temp_high_low);
+		tempWind = rootView.findViewById(R.id.temp_fx_fl);
+		humidity = rootView.findViewById(R.id.temp_shidu);
+		temperature = rootView.findViewById(R.id.temperature);
 
 		rootView.findViewById(R.id.iv_clean_advertisement).setOnClickListener(
 				new View.OnClickListener() {
@@ -364,14 +362,13 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 			}
 		};
 
-		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+		swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
-		listView = (ListView) rootView.findViewById(R.id.drag_list);
+		listView = rootView.findViewById(R.id.drag_list);
 		headerView = LayoutInflater.from(getActivity()).inflate(
-				R.layout.weather_current_condition, (ViewGroup) null);
+				R.layout.weather_current_condition, null);
 		// 广告的处理, 广告图片View
-		cleanAdImage = (ImageView) headerView
-				.findViewById(R.id.iv_clean_advertisement);
+		cleanAdImage = headerView.findViewById(R.id.iv_clean_advertisement);
 		// INVISIBLE keeps the image's space in the layout, unlike GONE.
 		if (AdConfig.isCleanAdVisible()) {
 			cleanAdImage.setVisibility(View.VISIBLE);
@@ -437,7 +434,7 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 			throw new WeatherException(
 					WeatherException.ErrorType.resultIllegal.toString());
 		}
-		return weatherInfo != null ? weatherInfo : null;
+		return weatherInfo;
 	}
 
 	private WeatherInfo fetchRemoteWeather() throws WeatherException,
@@ -497,7 +494,7 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 		}
 		// The task is keyed by the city's postId and reaches the state manager through onTaskCallback.
 		new RefreshTask(city.getPostId())
-				.execute(new Boolean[] { isForce ? true : false });
+				.execute(isForce);
 	}
 
 	protected void saveWeather(String postId, String weatherInfo) {

@@ -109,7 +109,7 @@ public class SecondFragmentTest {
         assertEquals(lunar.getPengZuGan() + lunar.getPengZuZhi(), text(R.id.tx_pengzu));
         click(R.id.tx_jishen);
         assertEquals(String.join(" ", lunar.getDayJiShen()), ShadowToast.getTextOfLatestToast());
-        TextView hour = (TextView) page.findView(R.id.layout0).findViewById(R.id.tv_bottom);
+        TextView hour = page.findView(R.id.layout0).findViewById(R.id.tv_bottom);
         assertEquals("吉".equals(lunar.getTimes().get(0).getTianShenLuck()) ? "吉" : "凶", hour.getText().toString());
         assertEquals(Color.DKGRAY, hour.getCurrentTextColor());
 
@@ -145,11 +145,11 @@ public class SecondFragmentTest {
         int[] cells = {R.id.layout0, R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4, R.id.layout5,
                 R.id.layout6, R.id.layout7, R.id.layout8, R.id.layout9, R.id.layout10, R.id.layout11};
         for (int i = 0; i < 12; i++) {
-            TextView top = (TextView) page.findView(cells[i]).findViewById(R.id.tv_top);
+            TextView top = page.findView(cells[i]).findViewById(R.id.tv_top);
             assertEquals(i == index ? Color.RED : Color.DKGRAY, top.getCurrentTextColor());
         }
         click(R.id.img_next_date);
-        TextView top = (TextView) page.findView(cells[index]).findViewById(R.id.tv_top);
+        TextView top = page.findView(cells[index]).findViewById(R.id.tv_top);
         assertEquals(Color.DKGRAY, top.getCurrentTextColor());
     }
 

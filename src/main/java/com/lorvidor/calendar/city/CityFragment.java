@@ -364,7 +364,7 @@ public class CityFragment extends BaseFragment  {
             // back from permission request
             if (resultCode != Activity.RESULT_OK) {
                 SharedPreferences sharedPreferences = getActivity()
-                        .getSharedPreferences("showalert", 0);
+                        .getSharedPreferences("showalert", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("ok2", true);
                 editor.commit();
@@ -410,7 +410,7 @@ public class CityFragment extends BaseFragment  {
         // permissions under request code 0.
         if (cities.isEmpty()) {
             SharedPreferences sharedPreferences = getActivity()
-                    .getSharedPreferences("showalert", 0);
+                    .getSharedPreferences("showalert", Context.MODE_PRIVATE);
             boolean ok2 = sharedPreferences.getBoolean("ok2", false);
             if (ok2) {
                 Toast.makeText(getActivity(), "自动定位当前所处位置需要此设备的位置信息权限！如不想授予权限请手动选择城市!",

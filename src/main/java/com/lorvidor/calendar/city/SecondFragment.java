@@ -509,15 +509,14 @@ public class SecondFragment extends BaseFragment {
     }
 
     public void goToNextDay() {
-        // Field 5 is Calendar.DATE and field 1 is Calendar.YEAR; adding a day rolls month and year
-        // over as needed.
-        selectedDate.add(5, 1);
-        int year = selectedDate.get(1);
+        // Adding a day rolls month and year over as needed.
+        selectedDate.add(Calendar.DATE, 1);
+        int year = selectedDate.get(Calendar.YEAR);
         // wrap around the supported year range
         if (year > maxYear) {
-            selectedDate.set(minYear, 0, 1);
+            selectedDate.set(minYear, Calendar.JANUARY, 1);
         } else if (year < minYear) {
-            selectedDate.set(maxYear, 11, 31);
+            selectedDate.set(maxYear, Calendar.DECEMBER, 31);
         }
 
         System.err.println(selectedDate.toString());
@@ -528,14 +527,14 @@ public class SecondFragment extends BaseFragment {
     }
 
     public void goToPreviousDay() {
-        selectedDate.add(5, -1);
-        int year = selectedDate.get(1);
+        selectedDate.add(Calendar.DATE, -1);
+        int year = selectedDate.get(Calendar.YEAR);
 
         // wrap around the supported year range
         if (year > maxYear) {
-            selectedDate.set(minYear, 0, 1);
+            selectedDate.set(minYear, Calendar.JANUARY, 1);
         } else if (year < minYear) {
-            selectedDate.set(maxYear, 11, 31);
+            selectedDate.set(maxYear, Calendar.DECEMBER, 31);
         }
 
         System.err.println(selectedDate.toString());
@@ -544,10 +543,10 @@ public class SecondFragment extends BaseFragment {
     }
 
     public Calendar getSelectedCalendar() {
-        // Fields 1, 2 and 5 are YEAR, zero-based MONTH and DATE. Every read of the selected date
-        // also rebinds the almanac views and, under MainActivity, rewrites the title through
-        // setDate.
-        onDateSelected(selectedDate.get(1), selectedDate.get(2), selectedDate.get(5));
+        // Every read of the selected date also rebinds the almanac views and, under MainActivity,
+        // rewrites the title through setDate.
+        onDateSelected(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
+                selectedDate.get(Calendar.DATE));
         return selectedDate;
     }
 

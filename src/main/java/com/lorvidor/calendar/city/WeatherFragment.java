@@ -312,7 +312,7 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 						}
 
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(AdConfig.getAdUrl());
 						intent.setData(content_url);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -272,16 +272,7 @@ public class WeatherFragment extends Fragment implements TaskCallback,
 			// first use.
 			city = this.getArguments().getParcelable("city");
 		}
-		Cursor cursor = database.query(new String[] { "refreshTime" },
-				"postID=?", new String[] { city.getPostId() }, null);
-		try {
-			if (cursor.moveToFirst()) {
-				return cursor.getLong(cursor.getColumnIndex("refreshTime"));
-			}
-		} finally {
-			cursor.close();
-		}
-		return 0;
+		return getCachedRefreshTime(city.getPostId());
 	}
 
 	private void initViews(View rootView) {
